@@ -1,0 +1,7 @@
+package com.akamai.amp.downloader;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+    public static final String LIBRARY_PACKAGE_NAME = "com.akamai.amp.downloader";
+    public static final String BUILD_TYPE = "debug";
+}
