@@ -6,6 +6,7 @@ import com.akamai.amp.exoplayer2.offline.ActionFileUpgradeUtil;
 import com.akamai.amp.exoplayer2.offline.DefaultDownloadIndex;
 import com.akamai.amp.exoplayer2.offline.DownloadManager;
 import com.akamai.amp.exoplayer2.upstream.DataSource;
+import com.akamai.amp.exoplayer2.upstream.cache.CacheDataSource;
 import com.akamai.amp.exoplayer2.util.Log;
 import com.akamai.amp.media.exowrapper2.DataSourceBuilder;
 
@@ -37,8 +38,11 @@ public class DownloadSession {
             // Set on every call, even when the manager already exists, so releaseCache works on
             // any instance.
             this.localPathProvider = localPathProvider;
+            // Reads the cache first, so downloaded media play offline.
+            dataSource = new CacheDataSource.Factory(localPathProvider.getDownloadCache(),
+                    DataSourceBuilder.buildHttpDataSourceFactory());
             // The manager and tracker are built only once per process. Later calls change nothing
-            // beyond localPathProvider.
+            // beyond localPathProvider and dataSource.
             if (downloadManager == null) {
                 DefaultDownloadIndex downloadIndex =
                         new DefaultDownloadIndex(localPathProvider.getDatabaseProvider());
