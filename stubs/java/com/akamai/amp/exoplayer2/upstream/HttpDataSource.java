@@ -31,6 +31,6 @@ public class HttpDataSource implements DataSource {
 		public void setDefaultRequestProperties(Map<String, String> properties) { requestProperties.putAll(properties); }
 
 		@Override
-		public DataSource createDataSource() { return new HttpDataSource(requestProperties); }
+		public DataSource createDataSource() { return new HttpDataSource(new HashMap<>(requestProperties)); }
 	}
 }
