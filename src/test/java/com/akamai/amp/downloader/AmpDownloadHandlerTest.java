@@ -26,11 +26,11 @@ import java.util.function.BooleanSupplier;
 public class AmpDownloadHandlerTest implements PrepareDownloadListener, OfflineLicenseDownloadListener {
 	private final Application context = RuntimeEnvironment.getApplication();
 	private final List<Object> events = new ArrayList<>();
-	private AmpDownloadHandler handler = newHandler(3);
+	private AmpDownloadHandler handler = newHandler();
 
-	private AmpDownloadHandler newHandler(int maxConnections) {
+	private AmpDownloadHandler newHandler() {
 		DownloadSession.downloadManager = null;
-		return new AmpDownloadHandler(context, maxConnections);
+		return new AmpDownloadHandler(context);
 	}
 
 	public void onPrepared(MediaResource mediaResource) { events.add(mediaResource.isMultipleTracksAvailable()); }
@@ -164,7 +164,8 @@ public class AmpDownloadHandlerTest implements PrepareDownloadListener, OfflineL
 			out.writeBoolean(false);
 			out.writeInt(0);
 		}
-		handler = newHandler(1);
+		DownloadSession.downloadManager = null;
+		handler = new AmpDownloadHandler(context, 1);
 		assertFalse(actions.exists());
 		handler.startDownload(waiting);
 		idleUntil(() -> state(queued) == 2 && state(waiting) == 0);
