@@ -47,8 +47,7 @@ public class AmpDownloadHandler implements AmpDownloadManager {
             // Must be set before initDownloadManager, which reads it only when it creates the
             // manager. If a manager already exists in the process, maxConnections has no effect.
             downloadSession.setMaxParallelDownloads(maxConnections);
-            // Only the first session in the process gets a downloadsTracker. Later handlers keep a
-            // null tracker, so their tracker-based calls return early or return empty defaults.
+            // Each session gets its own downloadsTracker on the shared manager.
             downloadSession.initDownloadManager(context, new LocalPathProvider(context));
             Log.d(TAG, "AmpDownloadHandler: DownloadSession.downloadManager " + DownloadSession.downloadManager);
         }
@@ -205,8 +204,7 @@ public class AmpDownloadHandler implements AmpDownloadManager {
     @Override
     public boolean isVideoDownloaded(Uri contentUri) {
         DownloadsTracker mAmpDownloadTracker = getAmpDownloadTracker();
-        // Reports false when no tracker exists, even if the content was downloaded through another
-        // handler.
+        // Reports false when no tracker exists.
         if (mAmpDownloadTracker == null) return false;
         return mAmpDownloadTracker.isDownloaded(contentUri);
     }

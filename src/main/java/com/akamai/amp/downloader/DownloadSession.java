@@ -41,8 +41,7 @@ public class DownloadSession {
             // Reads the cache first, so downloaded media play offline.
             dataSource = new CacheDataSource.Factory(localPathProvider.getDownloadCache(),
                     DataSourceBuilder.buildHttpDataSourceFactory());
-            // The manager and tracker are built only once per process. Later calls change nothing
-            // beyond localPathProvider and dataSource.
+            // The manager is built only once per process.
             if (downloadManager == null) {
                 DefaultDownloadIndex downloadIndex =
                         new DefaultDownloadIndex(localPathProvider.getDatabaseProvider());
@@ -62,10 +61,10 @@ public class DownloadSession {
                 // maxParallelDownloads must already hold the caller's value here. Setting it after
                 // this point does not reach the manager.
                 downloadManager.setMaxParallelDownloads(maxParallelDownloads);
-                // The tracker gets its own HTTP factory, separate from the manager's, and header
-                // updates go to this one.
-                downloadsTracker = new DownloadsTracker(context, DataSourceBuilder.buildHttpDataSourceFactory(), downloadManager);
             }
+            // The tracker gets its own HTTP factory, separate from the manager's, and header
+            // updates go to this one.
+            downloadsTracker = new DownloadsTracker(context, DataSourceBuilder.buildHttpDataSourceFactory(), downloadManager);
         }
     }
 

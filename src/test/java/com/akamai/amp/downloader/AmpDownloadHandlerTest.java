@@ -66,6 +66,7 @@ public class AmpDownloadHandlerTest implements PrepareDownloadListener, OfflineL
 		MediaResource resource = resource("video");
 		handler.toggleDownload(context, resource, this);
 		idleUntil(() -> handler.isVideoDownloaded(uri(resource)) && events.size() == 4);
+		assertTrue(new AmpDownloadHandler(context).isVideoDownloaded(uri(resource)));
 		new File(uri(resource).getPath()).delete();
 		assertEquals("video", new String(handler.getDataSource().createDataSource().open(uri(resource), null).readAllBytes()));
 		handler.toggleDownload(context, resource, this);
