@@ -59,12 +59,10 @@ public class AmpDownloadService extends DownloadService {
         // Assumes an AmpDownloadHandler has already created DownloadSession.downloadManager. If it
         // is null, addListener throws a NullPointerException.
         synchronized (DownloadManager.class) {
-            DownloadNotificationHelper downloadNotificationHelper = getDownloadNotificationHelper();
             TerminalStateNotificationHelper terminalStateNotificationHelper =
-                    new TerminalStateNotificationHelper(this, downloadNotificationHelper, FOREGROUND_NOTIFICATION_ID + 1);
-            DownloadManager downloadManager = DownloadSession.downloadManager;
+                    new TerminalStateNotificationHelper(this, getDownloadNotificationHelper(), FOREGROUND_NOTIFICATION_ID + 1);
 
-            downloadManager.addListener(terminalStateNotificationHelper);
+            DownloadSession.downloadManager.addListener(terminalStateNotificationHelper);
         }
         return DownloadSession.downloadManager;
     }
